@@ -116,24 +116,9 @@ public class CalculateIntersection {
 
 			List<SubnodeConfiguration> calculationsConfigurations = configuration.configurationsAt(CONFIGURATION_CALCULATIONS);
 			for (SubnodeConfiguration calculationsConfiguration : calculationsConfigurations) {
-				// An empty GenomicsBoundariesFile is treated as absent, so that calculation reads
-				// the whole genome.
-				String genomicBoundariesFilePath = calculationsConfiguration.getString(CONFIGURATION_CALCULATIONS_GENOMICS_BOUNDARIES_FILE, null);
-				if (genomicBoundariesFilePath != null && genomicBoundariesFilePath.equals("")) {
-					genomicBoundariesFilePath = null;
-				}
-				String samplesFilePath = calculationsConfiguration.getString(CONFIGURATION_CALCULATIONS_SAMPLE_FILE);
-				String sequenceFolderPath = calculationsConfiguration.getString(CONFIGURATION_CALCULATIONS_SEQUENCE_FOLDER);
-				String outputFolderPath = calculationsConfiguration.getString(CONFIGURATION_CALCULATIONS_OUTPUT_FOLDER);
-				// The format name must exactly match a VariantOverviewFormats constant, or valueOf
-				// throws IllegalArgumentException.
-				VariantOverviewFormats variantOverviewFormat = VariantOverviewFormats.valueOf(calculationsConfiguration.getString(CONFIGURATION_CALCULATIONS_GENE_OVERVIEW_OUTPUT_FORMAT));
-				// MinimumPassQcInSet has no default and must be present for every calculation.
-				int minimumTimesPassQc = calculationsConfiguration.getInt(CONFIGURATION_CALCULATIONS_MINIMUM_PASS_QC_IN_SET);
-
 				// Chips, allele frequencies and report boundaries are loaded once and shared by
 				// every calculation.
-				CalculateIntersection intersection = new CalculateIntersection(genomicBoundariesFilePath, samplesFilePath, sequenceFolderPath, outputFolderPath, snpAlleleFrequencies, genotypingChips, genomicBoundariesToReport, variantOverviewFormat, minimumTimesPassQc);
+				CalculateIntersection intersection = new CalculateIntersection(calculationsConfiguration, snpAlleleFrequencies, genotypingChips, genomicBoundariesToReport);
 				intersection.runIntesection();
 			}
 		} else {
@@ -201,6 +186,24 @@ public class CalculateIntersection {
 	}
 
 	public CalculateIntersection(SubnodeConfiguration runConfiguration, TreeMap<String, SnpAlleleFrequencies> snpAlleleFrequencies, TreeMap<String, ChipSnps> genotypingChips, TreeMap<String, GenomicBoundaries> boundariesToReport) throws Exception {
+		// An empty GenomicsBoundariesFile is treated as absent, so that calculation reads
+		// the whole genome.
+		this.genomicBoundariesFilePath = runConfiguration.getString(CONFIGURATION_CALCULATIONS_GENOMICS_BOUNDARIES_FILE, null);
+		if (this.genomicBoundariesFilePath != null && this.genomicBoundariesFilePath.equals("")) {
+			this.genomicBoundariesFilePath = null;
+		}
+		this.samplesFilePath = runConfiguration.getString(CONFIGURATION_CALCULATIONS_SAMPLE_FILE);
+		this.sequenceFolderPath = runConfiguration.getString(CONFIGURATION_CALCULATIONS_SEQUENCE_FOLDER);
+		this.outputFolderPath = runConfiguration.getString(CONFIGURATION_CALCULATIONS_OUTPUT_FOLDER);
+		// The format name must exactly match a VariantOverviewFormats constant, or valueOf
+		// throws IllegalArgumentException.
+		this.variantOverviewFormat = VariantOverviewFormats.valueOf(runConfiguration.getString(CONFIGURATION_CALCULATIONS_GENE_OVERVIEW_OUTPUT_FORMAT));
+		// MinimumPassQcInSet has no default and must be present for every calculation.
+		this.minimumTimesPassQc = runConfiguration.getInt(CONFIGURATION_CALCULATIONS_MINIMUM_PASS_QC_IN_SET);
+
+		this.snpAlleleFrequencies = snpAlleleFrequencies;
+		this.genotypingChips = genotypingChips;
+		this.genomicBoundariesToReport = boundariesToReport;
 	}
 
 	private static void loadGlobalConfiguration(Configuration configuration) {
@@ -290,13 +293,16 @@ public class CalculateIntersection {
 	private static void readSampleSnpData(SampleSet samples, SequenceData sequenceData, GffData gffData, GenomicBoundaries genomicBoundaries) {
 
 		GffFile gffFile;
-		for (Sample sample : samples) {
+		for (Iterator<Sample> sampleIterator = samples.iterator(); sampleIterator.hasNext();) {
+			Sample sample = sampleIterator.next();
 			try {
 				try {
 					sequenceData.loadIndividual(sample.getSampleId());
 					gffFile = gffData.loadIndividual(sample.getSampleId());
 				} catch (FileNotFoundException ex) {
 					System.out.println("Skipping: " + sample.getSampleId() + " sequecing data not found");
+					// A skipped sample has no data or GFF file, so it is left out of every set.
+					sampleIterator.remove();
 					continue;
 				}
 				sample.setGffFile(gffFile);

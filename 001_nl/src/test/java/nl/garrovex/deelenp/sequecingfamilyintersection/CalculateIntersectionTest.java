@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -24,6 +25,8 @@ import nl.garrovex.deelenp.snpfrequencies.SnpAlleleFrequencies;
 import nl.garrovex.deelenp.snpfrequencies.SnpAlleleFrequencyData;
 import nl.garrovex.deelenp.snpfrequencies.hapmap.HapmapSnpAlleleFrequenciesLoader;
 
+import org.apache.commons.configuration.SubnodeConfiguration;
+import org.apache.commons.configuration.XMLConfiguration;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -152,6 +155,45 @@ public class CalculateIntersectionTest {
     @Test
     public void testGffSnpCompareTellsAllelesApart() throws Exception {
         assertEquals("snp1\nsnp2\n", runMain("test.testGffSnpCompare").replace("\r", ""));
+    }
+
+    @Test
+    public void constructorFromCalculationRunsIt() throws Exception {
+        XMLConfiguration configuration = new XMLConfiguration(writeConfiguration("Text"));
+        SubnodeConfiguration calculation = (SubnodeConfiguration) configuration.configurationsAt("Calculations.Calculation").get(0);
+
+        new CalculateIntersection(calculation, new TreeMap<String, SnpAlleleFrequencies>(), null, null).runIntesection();
+
+        assertTrue(read("All.txt").contains("1\t100\trs111\tA/G\t0\tGENEA\t4\t"));
+        assertTrue(new File(out + "geneOverview.txt").exists());
+    }
+
+    @Test
+    public void constructorFromFilePathsLoadsChipsAndFrequencies() throws Exception {
+        HashMap<String, String> ceu = new HashMap<String, String>();
+        ceu.put("CEU", dir + "freq");
+        HashMap<String, String> chips = new HashMap<String, String>();
+        chips.put("Chip", dir + "chip.txt");
+
+        new CalculateIntersection(null, dir + "samples.txt", dir + "seq/", out, new ArrayList<HashMap<String, String>>(Arrays.asList(ceu)), chips, "Text", 2).runIntesection();
+
+        assertTrue(read("All.txt").contains("\t0\t1\tG\t0.25\trsNumber=rs111"));
+        assertTrue(read("geneOverview.txt").startsWith("Gene\t"));
+    }
+
+    @Test
+    public void sampleWithoutDataIsSkipped() throws Exception {
+        String configuration = writeConfiguration("Text");
+        write("samples.txt", "s1\tF1\tCEU", "s2\tF1\tCEU", "s3\tF2\tYRI", "s4\tF2\tYRI", "s5\tF2\tYRI");
+
+        String output = runMain(CalculateIntersection.class.getName(), configuration);
+
+        assertTrue(output.contains("Skipping: s5 sequecing data not found"));
+        assertTrue(read("All.txt").contains("#Samples: s1;s2;s3;s4\n"));
+        assertTrue(read("F2.txt").contains("1\t200\trs222\tT/T\t1\tGENEA\t2\t"));
+        for (String file : new String[]{"F1.txt", "CEU.txt", "YRI.txt", "geneOverview.txt"}) {
+            assertTrue(file, new File(out + file).exists());
+        }
     }
 
     @Test
