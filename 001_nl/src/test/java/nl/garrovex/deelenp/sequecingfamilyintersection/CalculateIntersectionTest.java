@@ -135,8 +135,15 @@ public class CalculateIntersectionTest {
 
     @Test
     public void mainWritesXlsGeneOverviewPerChromosome() throws Exception {
-        runMain(CalculateIntersection.class.getName(), writeConfiguration("XlsChromosomeSplit"));
+        // A second workbook written in the same run must be readable too.
+        for (String run : new String[]{"first/", "second/"}) {
+            out = dir + run;
+            runMain(CalculateIntersection.class.getName(), writeConfiguration("XlsChromosomeSplit"));
+            assertGeneOverviewWorkbook();
+        }
+    }
 
+    private void assertGeneOverviewWorkbook() throws Exception {
         assertTrue(new File(out + "All.txt").exists());
         Workbook workbook = Workbook.getWorkbook(new File(out + "geneOverview.xls"));
         assertEquals(Arrays.asList("Read me", "chr1", "chr2"), Arrays.asList(workbook.getSheetNames()));

@@ -47,18 +47,18 @@ public class VariantOverviewXlx implements VariantOverview {
     private static final Pattern INT_PATTERN = Pattern.compile("\\d+");
     private static final Pattern NOVEL_SNP_PATTERN = Pattern.compile("^snp\\d+");
     /**
-     * These formats are static and shared by all instances. They stay null until setFormats()
-     * runs, so it must be called before any sheet is written.
+     * Each instance keeps its own formats, as jxl ties a format to the first workbook that uses
+     * it. They stay null until setFormats() runs, so it must be called before any sheet is written.
      */
-    private static WritableCellFormat defaultFormat = null;
-    private static WritableCellFormat headerFormat = null;
-    private static WritableCellFormat grayBackFormat = null;
-    private static WritableCellFormat redBackFormat = null;
-    private static WritableCellFormat[] brownGradientFormat = null;
-    private static HashMap<String, WritableCellFormat> functionFormats = null;
-    private static WritableCellFormat maf0Format = null;
-    private static WritableCellFormat maf0p01Format = null;
-    private static WritableCellFormat maf0p01t0p05Format = null;
+    private WritableCellFormat defaultFormat = null;
+    private WritableCellFormat headerFormat = null;
+    private WritableCellFormat grayBackFormat = null;
+    private WritableCellFormat redBackFormat = null;
+    private WritableCellFormat[] brownGradientFormat = null;
+    private HashMap<String, WritableCellFormat> functionFormats = null;
+    private WritableCellFormat maf0Format = null;
+    private WritableCellFormat maf0p01Format = null;
+    private WritableCellFormat maf0p01t0p05Format = null;
     /**
      * Each value is an index into Colour.getAllColours(). The Total column uses these in order,
      * from no sets up to all sets.
@@ -83,7 +83,7 @@ public class VariantOverviewXlx implements VariantOverview {
     }
 
     /**
-     * Formats are created lazily. Each is built only while its static field is null, so repeated
+     * Formats are created lazily. Each is built only while its field is null, so repeated
      * calls reuse the existing ones.
      */
     private void setFormats() throws WriteException {
