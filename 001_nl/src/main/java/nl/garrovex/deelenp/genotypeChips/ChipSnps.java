@@ -27,24 +27,28 @@ public class ChipSnps {
 
         String line;
 
-        while ((line = immunochipReader.readLine()) != null) {
+        try {
+            while ((line = immunochipReader.readLine()) != null) {
 
-            String[] values = TAB_PATTERN.split(line);
+                String[] values = TAB_PATTERN.split(line);
 
-            String chromosome = values[0];
-            Integer position = Integer.valueOf(values[1]);
+                String chromosome = values[0];
+                Integer position = Integer.valueOf(values[1]);
 
-            HashSet<Integer> chromosomeSnps;
+                HashSet<Integer> chromosomeSnps;
 
-            if (snps.containsKey(chromosome)) {
-                chromosomeSnps = snps.get(chromosome);
-            } else {
-                chromosomeSnps = new HashSet<Integer>();
-                snps.put(chromosome, chromosomeSnps);
+                if (snps.containsKey(chromosome)) {
+                    chromosomeSnps = snps.get(chromosome);
+                } else {
+                    chromosomeSnps = new HashSet<Integer>();
+                    snps.put(chromosome, chromosomeSnps);
+                }
+
+                chromosomeSnps.add(position);
+
             }
-
-            chromosomeSnps.add(position);
-
+        } finally {
+            immunochipReader.close();
         }
 
     }

@@ -27,26 +27,30 @@ public class GenomicBoundaries {
 
 		String line;
 
-		while ((line = genomicsBoundarysReader.readLine()) != null) {
+		try {
+			while ((line = genomicsBoundarysReader.readLine()) != null) {
 
-			String[] cells = TAB_PATTERN.split(line);
-			ArrayList<GenomicBoundary> chromosomeBoundarys;
+				String[] cells = TAB_PATTERN.split(line);
+				ArrayList<GenomicBoundary> chromosomeBoundarys;
 
-			if (!genomicsBoundarys.containsKey(cells[0])) {
-				chromosomeBoundarys = new ArrayList<GenomicBoundary>();
-				genomicsBoundarys.put(cells[0], chromosomeBoundarys);
-			} else {
-				chromosomeBoundarys = genomicsBoundarys.get(cells[0]);
+				if (!genomicsBoundarys.containsKey(cells[0])) {
+					chromosomeBoundarys = new ArrayList<GenomicBoundary>();
+					genomicsBoundarys.put(cells[0], chromosomeBoundarys);
+				} else {
+					chromosomeBoundarys = genomicsBoundarys.get(cells[0]);
+				}
+
+				// Lines need at least three columns. Exactly three gives an unnamed region; more reads
+				// the fourth as the name.
+				if (cells.length == 3) {
+					chromosomeBoundarys.add(new GenomicBoundary(cells[0], Integer.parseInt(cells[1]), Integer.parseInt(cells[2])));
+				} else {
+					chromosomeBoundarys.add(new GenomicBoundary(cells[0], Integer.parseInt(cells[1]), Integer.parseInt(cells[2]), cells[3]));
+				}
+
 			}
-
-			// Lines need at least three columns. Exactly three gives an unnamed region; more reads
-			// the fourth as the name.
-			if (cells.length == 3) {
-				chromosomeBoundarys.add(new GenomicBoundary(cells[0], Integer.parseInt(cells[1]), Integer.parseInt(cells[2])));
-			} else {
-				chromosomeBoundarys.add(new GenomicBoundary(cells[0], Integer.parseInt(cells[1]), Integer.parseInt(cells[2]), cells[3]));
-			}
-
+		} finally {
+			genomicsBoundarysReader.close();
 		}
 
 		// Sorts each chromosome's regions by start. isInBoundary still scans every region, so the

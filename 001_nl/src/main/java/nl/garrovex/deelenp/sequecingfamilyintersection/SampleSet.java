@@ -32,12 +32,16 @@ public class SampleSet implements Iterable<Sample> {
         String line;
 
         // loop though the samples
-        while ((line = genomicsBoundarysReader.readLine()) != null) {
+        try {
+            while ((line = genomicsBoundarysReader.readLine()) != null) {
 
-            String[] cells = TAB_PATTERN.split(line);
+                String[] cells = TAB_PATTERN.split(line);
 
-            // add sample to collection
-            addSample(new Sample(cells[0], cells[1], cells[2]));
+                // add sample to collection
+                addSample(new Sample(cells[0], cells[1], cells[2]));
+            }
+        } finally {
+            genomicsBoundarysReader.close();
         }
     }
 

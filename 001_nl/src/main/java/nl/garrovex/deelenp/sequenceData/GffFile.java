@@ -31,25 +31,28 @@ public class GffFile {
         snps = new TreeSet<GffSnp>();
         BufferedReader reader = new BufferedReader(new FileReader(gffFile));
         String line;
-        while ((line = reader.readLine()) != null) {
-            if (line.startsWith("#")) {
-                continue;
-            }
-            String[] cells = TAB_PATTERN.split(line);
-            HashMap<String, String> attributes = new HashMap<String, String>();
-            for (String attribute : ATTRIBUTE_PATTERN.split(cells[8])) {
-                int separator = attribute.indexOf('=');
-                if (separator > 0) {
-                    attributes.put(attribute.substring(0, separator).trim(), attribute.substring(separator + 1).trim());
+        try {
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("#")) {
+                    continue;
                 }
+                String[] cells = TAB_PATTERN.split(line);
+                HashMap<String, String> attributes = new HashMap<String, String>();
+                for (String attribute : ATTRIBUTE_PATTERN.split(cells[8])) {
+                    int separator = attribute.indexOf('=');
+                    if (separator > 0) {
+                        attributes.put(attribute.substring(0, separator).trim(), attribute.substring(separator + 1).trim());
+                    }
+                }
+                String mRnaPosition = getAttribute(attributes, "mRnaPosition");
+                snps.add(new GffSnp(cells[0], Integer.parseInt(cells[3]), (byte) cells[6].charAt(0), (byte) cells[7].charAt(0),
+                        getAttribute(attributes, "alleles").replace("/", "").getBytes(), getAttribute(attributes, "rsNumber"),
+                        getAttribute(attributes, "gene"), getAttribute(attributes, "function"), getAttribute(attributes, "residueChange"),
+                        cells[8], mRnaPosition.equals("") ? 0 : Integer.parseInt(mRnaPosition)));
             }
-            String mRnaPosition = getAttribute(attributes, "mRnaPosition");
-            snps.add(new GffSnp(cells[0], Integer.parseInt(cells[3]), (byte) cells[6].charAt(0), (byte) cells[7].charAt(0),
-                    getAttribute(attributes, "alleles").replace("/", "").getBytes(), getAttribute(attributes, "rsNumber"),
-                    getAttribute(attributes, "gene"), getAttribute(attributes, "function"), getAttribute(attributes, "residueChange"),
-                    cells[8], mRnaPosition.equals("") ? 0 : Integer.parseInt(mRnaPosition)));
+        } finally {
+            reader.close();
         }
-        reader.close();
         resetFile();
     }
 

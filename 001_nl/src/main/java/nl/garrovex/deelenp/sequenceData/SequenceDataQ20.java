@@ -40,6 +40,7 @@ public class SequenceDataQ20 implements SequenceData {
                 return new SequenceNucleotide(cells[0], Integer.parseInt(cells[1]), (byte) cells[2].charAt(0));
             }
         }
+        reader.close();
         return null;
     }
 }

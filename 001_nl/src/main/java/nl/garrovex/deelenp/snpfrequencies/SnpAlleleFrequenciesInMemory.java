@@ -30,6 +30,7 @@ public class SnpAlleleFrequenciesInMemory extends SnpAlleleFrequencies{
 
     public void addSnpAlleleFrequencyData(SnpAlleleFrequencyData snpAlleleFrequencyData){
         frequencyData.put(snpAlleleFrequencyData.getSnp(), snpAlleleFrequencyData);
+        maxSnpAlleles = 0;
     }
 
 
@@ -145,8 +146,8 @@ public class SnpAlleleFrequenciesInMemory extends SnpAlleleFrequencies{
     }
 
     /**
-     * The result is cached in maxSnpAlleles. A result of 0, as with no snps, is recomputed on
-     * every call.
+     * The result is cached in maxSnpAlleles until a snp is added. A result of 0, as with no snps,
+     * is recomputed on every call.
      */
     public byte getMaxSnpAlleles(){
         if(maxSnpAlleles == 0){

@@ -373,9 +373,9 @@ public class VariantOverviewXlx implements VariantOverview {
                     // 0.2 uses the default format.
                     if (maf == 0) {
                         mafFormat = maf0Format;
-                    } else if (maf <= 0.01) {
+                    } else if (maf <= 0.01f) {
                         mafFormat = maf0p01Format;
-                    } else if (maf <= 0.05) {
+                    } else if (maf <= 0.05f) {
                         mafFormat = maf0p01t0p05Format;
                     } else {
                         mafFormat = defaultFormat;

@@ -63,42 +63,46 @@ public class HapmapSnpAlleleFrequenciesLoader {
 
         BufferedReader reader = new BufferedReader(new FileReader(filePath));
 
-        //First line is the header
-        String line = reader.readLine();
+        try {
+            //First line is the header
+            String line = reader.readLine();
 
-        // The header line read above is discarded.
-        while((line = reader.readLine()) != null){
+            // The header line read above is discarded.
+            while((line = reader.readLine()) != null){
 
-            Matcher freqInfoMathcer = LINE_INFO_PATTERN.matcher(line);
-            if(freqInfoMathcer.find()){
-                String snpId = new String(freqInfoMathcer.group(1).getBytes("UTF8"));
-                String freqInfo = freqInfoMathcer.group(2);
-                //Get the alleles and frequencies
-                Matcher alleleFreqInfoMathcer = ALLELE_FREQ_INFO_PATTERN.matcher(freqInfo);
-                //Count the number of alleles
-                int alleleCount = 0;
-                // This first pass only counts the entries to size the arrays. reset() makes the
-                // second pass start again at the beginning of freqInfo.
-                while(alleleFreqInfoMathcer.find()){
-                    alleleCount++;
+                Matcher freqInfoMathcer = LINE_INFO_PATTERN.matcher(line);
+                if(freqInfoMathcer.find()){
+                    String snpId = new String(freqInfoMathcer.group(1).getBytes("UTF8"));
+                    String freqInfo = freqInfoMathcer.group(2);
+                    //Get the alleles and frequencies
+                    Matcher alleleFreqInfoMathcer = ALLELE_FREQ_INFO_PATTERN.matcher(freqInfo);
+                    //Count the number of alleles
+                    int alleleCount = 0;
+                    // This first pass only counts the entries to size the arrays. reset() makes the
+                    // second pass start again at the beginning of freqInfo.
+                    while(alleleFreqInfoMathcer.find()){
+                        alleleCount++;
+                    }
+
+                    byte[] alleles = new byte[alleleCount];
+                    int[] counts = new int[alleleCount];
+                    float[] frequencies = new float[alleleCount];
+                    int i = 0;
+                    alleleFreqInfoMathcer.reset();
+                    while(alleleFreqInfoMathcer.find()){
+                        // Only the first character of the allele is kept, as a byte.
+                        alleles[i] = (byte)alleleFreqInfoMathcer.group(1).charAt(0);
+                        counts[i] = Integer.parseInt(alleleFreqInfoMathcer.group(3));
+                        frequencies[i] = Float.parseFloat(alleleFreqInfoMathcer.group(2));
+                        i++;
+                    }
+                    snpAlleleFrequencies.addSnpAlleleFrequencyData(new SnpAlleleFrequencyData(snpId,  alleles,  counts, frequencies));
+                } else {
+                    throw new Exception("Error reading hapmap file: "+filePath);
                 }
-
-                byte[] alleles = new byte[alleleCount];
-                int[] counts = new int[alleleCount];
-                float[] frequencies = new float[alleleCount];
-                int i = 0;
-                alleleFreqInfoMathcer.reset();
-                while(alleleFreqInfoMathcer.find()){
-                    // Only the first character of the allele is kept, as a byte.
-                    alleles[i] = (byte)alleleFreqInfoMathcer.group(1).charAt(0);
-                    counts[i] = Integer.parseInt(alleleFreqInfoMathcer.group(3));
-                    frequencies[i] = Float.parseFloat(alleleFreqInfoMathcer.group(2));
-                    i++;
-                }
-                snpAlleleFrequencies.addSnpAlleleFrequencyData(new SnpAlleleFrequencyData(snpId,  alleles,  counts, frequencies));
-            } else {
-                throw new Exception("Error reading hapmap file: "+filePath);
             }
+        } finally {
+            reader.close();
         }
         return snpAlleleFrequencies;
     }
