@@ -100,7 +100,6 @@ public class InspectComputeJobs {
                 errorCount++;
                 System.out.println(" Errors found. Error file size: " + humanReadableByteCount(computeJobErrorFile.length(), true));
             } else if(computeJobErrorFile.exists()) {
-                errorCount++;
                 System.out.println(" Empty error file found");
             } else {
                 System.out.println(" No error file found");
