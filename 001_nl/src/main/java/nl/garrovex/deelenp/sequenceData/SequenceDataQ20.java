@@ -33,6 +33,9 @@ public class SequenceDataQ20 implements SequenceData {
     }
 
     public SequenceNucleotide readNextNucleotide() throws IOException {
+        if (reader == null) {
+            return null;
+        }
         String line;
         while ((line = reader.readLine()) != null) {
             String[] cells = TAB_PATTERN.split(line);
@@ -41,6 +44,7 @@ public class SequenceDataQ20 implements SequenceData {
             }
         }
         reader.close();
+        reader = null;
         return null;
     }
 }
