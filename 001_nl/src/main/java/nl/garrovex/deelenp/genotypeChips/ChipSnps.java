@@ -23,12 +23,12 @@ public class ChipSnps {
     public ChipSnps(String filePath) throws FileNotFoundException, IOException {
         snps = new HashMap<String, HashSet<Integer>>();
 
-        BufferedReader immunochipReader = new BufferedReader(new FileReader(filePath));
+        BufferedReader chipReader = new BufferedReader(new FileReader(filePath));
 
         String line;
 
         try {
-            while ((line = immunochipReader.readLine()) != null) {
+            while ((line = chipReader.readLine()) != null) {
 
                 String[] values = TAB_PATTERN.split(line);
 
@@ -48,7 +48,7 @@ public class ChipSnps {
 
             }
         } finally {
-            immunochipReader.close();
+            chipReader.close();
         }
 
     }

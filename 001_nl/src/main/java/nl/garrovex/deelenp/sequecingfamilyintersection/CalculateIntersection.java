@@ -76,10 +76,10 @@ public class CalculateIntersection {
 			XMLConfiguration configuration = loadConfiguration(args[0]);
 
 			HashMap<String, String> chipSnpsFilePaths = new HashMap<String, String>();
-			List<SubnodeConfiguration> tissueConfigurations = configuration.configurationsAt(CONFIGURATION_GENOTYPING_CHIPS);
-			for (SubnodeConfiguration tissueConfiguration : tissueConfigurations) {
+			List<SubnodeConfiguration> genotypingChipConfigurations = configuration.configurationsAt(CONFIGURATION_GENOTYPING_CHIPS);
+			for (SubnodeConfiguration genotypingChipConfiguration : genotypingChipConfigurations) {
 				// Chips are keyed by name. A repeated name replaces the earlier file.
-				chipSnpsFilePaths.put(tissueConfiguration.getString(CONFIGURATION_GENOTYPING_CHIPS_NAME), tissueConfiguration.getString(CONFIGURATION_GENOTYPING_CHIPS_FILE));
+				chipSnpsFilePaths.put(genotypingChipConfiguration.getString(CONFIGURATION_GENOTYPING_CHIPS_NAME), genotypingChipConfiguration.getString(CONFIGURATION_GENOTYPING_CHIPS_FILE));
 			}
 			TreeMap<String, ChipSnps> genotypingChips = loadChipSnps(chipSnpsFilePaths);
 

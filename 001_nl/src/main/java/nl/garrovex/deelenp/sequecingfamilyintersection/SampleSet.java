@@ -27,13 +27,13 @@ public class SampleSet implements Iterable<Sample> {
     public SampleSet(String sampleFilePath) throws FileNotFoundException, IOException {
         samples = new ArrayList<Sample>();
 
-        BufferedReader genomicsBoundarysReader = new BufferedReader(new FileReader(sampleFilePath));
+        BufferedReader sampleFileReader = new BufferedReader(new FileReader(sampleFilePath));
 
         String line;
 
         // loop though the samples
         try {
-            while ((line = genomicsBoundarysReader.readLine()) != null) {
+            while ((line = sampleFileReader.readLine()) != null) {
 
                 String[] cells = TAB_PATTERN.split(line);
 
@@ -41,7 +41,7 @@ public class SampleSet implements Iterable<Sample> {
                 addSample(new Sample(cells[0], cells[1], cells[2]));
             }
         } finally {
-            genomicsBoundarysReader.close();
+            sampleFileReader.close();
         }
     }
 

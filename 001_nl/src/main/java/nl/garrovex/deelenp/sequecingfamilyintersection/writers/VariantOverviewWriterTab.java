@@ -39,9 +39,9 @@ public class VariantOverviewWriterTab extends VariantOverviewAbstract {
     /**
      * A null map drops that column group from both the header and every row.
      */
-    public VariantOverviewWriterTab(TreeMap<String, ChipSnps> immunochipSnps, TreeMap<String, SnpAlleleFrequencies> snpAlleleFrequencies, TreeMap<String, GenomicBoundaries> boundariesToReport) {
+    public VariantOverviewWriterTab(TreeMap<String, ChipSnps> genotypingChips, TreeMap<String, SnpAlleleFrequencies> snpAlleleFrequencies, TreeMap<String, GenomicBoundaries> boundariesToReport) {
 
-        this.genotypingChips = immunochipSnps;
+        this.genotypingChips = genotypingChips;
         this.snpAlleleFrequencies = snpAlleleFrequencies;
         this.boundariesToReport = boundariesToReport;
         this.intersectingSnps = new TreeMap<GffSnp, HashSet<String>>();
