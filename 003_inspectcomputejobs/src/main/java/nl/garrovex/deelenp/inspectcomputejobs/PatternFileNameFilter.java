@@ -2,7 +2,6 @@ package nl.garrovex.deelenp.inspectcomputejobs;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -18,8 +17,7 @@ public class PatternFileNameFilter implements FilenameFilter {
     
     @Override
     public boolean accept(File dir, String name) {
-        final Matcher fileMatcher = filePattern.matcher(name);
-        return fileMatcher.matches();
+        return filePattern.matcher(name).matches();
     }
 
 }

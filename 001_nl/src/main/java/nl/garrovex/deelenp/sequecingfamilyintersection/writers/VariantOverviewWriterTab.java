@@ -129,7 +129,7 @@ public class VariantOverviewWriterTab extends VariantOverviewAbstract {
         for(Map.Entry<GffSnp, HashSet<String>> geneVariantEntry : intersectingSnps.entrySet()){
             
             GffSnp snp = geneVariantEntry.getKey();
-            HashSet setNamesSet = geneVariantEntry.getValue();
+            HashSet<String> setNamesSet = geneVariantEntry.getValue();
             
             writer.append(snp.getGene());
             writer.append('\t');

@@ -301,7 +301,7 @@ public class VariantOverviewXlx implements VariantOverview {
     private void writeSnpOnSheet(WritableSheet chromosomeVariants, String[] setNamesSorted, int row, Map.Entry<GffSnp, HashSet<String>> geneVariantEntry) throws WriteException {
         int column;
         GffSnp snp = geneVariantEntry.getKey();
-        HashSet setNamesSet = geneVariantEntry.getValue();
+        HashSet<String> setNamesSet = geneVariantEntry.getValue();
 
         chromosomeVariants.addCell(new Label(0, row, snp.getGene()));
 
